@@ -1,0 +1,61 @@
+package com.startapp.android.publish.cache.executor;
+
+import com.startapp.android.publish.common.vendor.toolkit.cache.executor.disk.DiskStore;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class CacheEditor
+{
+    final DiskCache cache;
+    private String key;
+    private boolean ready;
+    private InputStream inputStream;
+    private OutputStream outputStream;
+    private DiskStore.Snapshot snapshot;
+    private DiskStore.Editor editor;
+    
+    // Value 1 of an entry holds the "RDY" marker once its content was fully written.
+    public CacheEditor(final DiskCache cache, String s) throws IOException {
+        this.cache = cache;
+        this.key = s;
+        this.snapshot = DiskCache.cacheStorage.get(s);
+        if (this.snapshot == null) {
+            this.editor = DiskCache.cacheStorage.edit(s);
+            this.ready = false;
+            this.outputStream = this.editor.newOutputStream(0);
+        }
+        else {
+            this.ready = this.snapshot.getString(1).equals("RDY");
+            if (!this.ready) {
+                this.inputStream = null;
+                DiskCache.cacheStorage.remove(s);
+            }
+            else {
+                this.inputStream = this.snapshot.getInputStream(0);
+            }
+        }
+    }
+    
+    public final OutputStream getOutputStream() {
+        return this.outputStream;
+    }
+    
+    public final boolean isReady() {
+        return this.ready;
+    }
+    
+    public final void commit() {
+        if (!this.ready) {
+            this.ready = true;
+            try {
+                this.editor.newOutputStream(1).write("RDY".getBytes());
+                this.editor.commit();
+                this.snapshot = DiskCache.cacheStorage.get(this.key);
+                this.inputStream = this.snapshot.getInputStream(0);
+            }
+            catch (Exception ex) {}
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.startapp.android.publish.cache.executor;
+
+public enum Priority
+{
+    LOW, 
+    NORMAL, 
+    HIGH;
+}

@@ -1,0 +1,32 @@
+package com.startapp.android.publish.cache.executor;
+
+import java.util.concurrent.FutureTask;
+
+final class PriorityFutureTask extends FutureTask<DownloadTask> implements Comparable
+{
+    private final PrioritizedTask task;
+    
+    public PriorityFutureTask(final PrioritizedTask task) {
+        super(task, null);
+        this.task = task;
+    }
+    
+    // Higher priority first; equal priorities are ordered by their sequence number.
+    public final int compareByPriority(final PriorityFutureTask priorityFutureTask) {
+        final Priority priority = this.task.getPriority();
+        final Priority otherPriority = priorityFutureTask.task.getPriority();
+        int n;
+        if (priority == otherPriority) {
+            n = this.task.getSequence() - priorityFutureTask.task.getSequence();
+        }
+        else {
+            n = otherPriority.ordinal() - priority.ordinal();
+        }
+        return n;
+    }
+    
+    @Override
+    public final int compareTo(final Object o) {
+        return this.compareByPriority((PriorityFutureTask)o);
+    }
+}
