@@ -1,6 +1,6 @@
 package com.startapp.android.publish.cache.executor;
 
-import com.startapp.android.publish.common.vendor.toolkit.cache.executor.disk.DiskStore;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -13,8 +13,8 @@ public final class CacheEditor
     private boolean ready;
     private InputStream inputStream;
     private OutputStream outputStream;
-    private DiskStore.Snapshot snapshot;
-    private DiskStore.Editor editor;
+    private DiskLruCache.Snapshot snapshot;
+    private DiskLruCache.Editor editor;
     
     // Value 1 of an entry holds the "RDY" marker once its content was fully written.
     public CacheEditor(final DiskCache cache, String s) throws IOException {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.startapp.android.publish.common.logging.Logger;
-import com.startapp.android.publish.common.vendor.toolkit.cache.executor.disk.DiskStore;
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.startapp.android.publish.common.vendor.toolkit.cache.source.CacheSource;
 import com.startapp.android.publish.common.vendor.toolkit.util.StorageUtils;
 import com.startapp.android.publish.common.vendor.toolkit.util.Validation;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 public class DiskCache
 {
-    static DiskStore cacheStorage;
+    static DiskLruCache cacheStorage;
     static DiskCache instance;
     private static Context appContext;
     private final String cacheName;
@@ -54,7 +54,7 @@ public class DiskCache
     }
     
     public void openStorage(final int n, final long n2) throws IOException {
-        DiskCache.cacheStorage = DiskStore.open(StorageUtils.getCacheDir(DiskCache.appContext, "SuperCache"), 1, n, n2);
+        DiskCache.cacheStorage = DiskLruCache.open(StorageUtils.getCacheDir(DiskCache.appContext, "SuperCache"), 1, n, n2);
     }
     
     public void setSource(final CacheSource source) {

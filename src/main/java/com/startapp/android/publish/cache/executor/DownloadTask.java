@@ -5,13 +5,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class DownloadTask implements Runnable
+public class DownloadTask implements PrioritizedTask
 {
     private static final AtomicInteger idCounter;
     private static final ThreadLocal<StringBuilder> builders;
     private static final Object lock;
     String cacheKey;
     final int id;
+    Priority priority = Priority.NORMAL;
     String url;
     boolean useCache;
     
@@ -26,6 +27,21 @@ public class DownloadTask implements Runnable
         this.url = url;
         this.useCache = useCache;
         this.cacheKey = cacheKey;
+    }
+    
+    public DownloadTask(final String url, final boolean useCache, final String cacheKey, final Priority priority) {
+        this(url, useCache, cacheKey);
+        this.priority = priority;
+    }
+    
+    @Override
+    public Priority getPriority() {
+        return this.priority;
+    }
+    
+    @Override
+    public int getSequence() {
+        return this.id;
     }
     
     // Keeps the 12-character "Blockbuster-" prefix and replaces the rest with the given text.
