@@ -58,4 +58,14 @@ public final class CacheEditor
             catch (Exception ex) {}
         }
     }
+    
+    public final void abort() {
+        if (!this.ready && this.editor != null) {
+            try {
+                this.outputStream.close();
+                this.editor.abort();
+            }
+            catch (Exception ex) {}
+        }
+    }
 }

@@ -63,7 +63,7 @@ public class DiskCache
         this.loadSource();
     }
     
-    public boolean addEntry(final String s, final String s2) {
+    public synchronized boolean addEntry(final String s, final String s2) {
         final boolean defaultResult = false;
         final String replace = s.replace("http://", "").replace("https://", "");
         boolean result = defaultResult;
@@ -79,7 +79,7 @@ public class DiskCache
         return DiskCache.instance.entries.size();
     }
     
-    public String get(final String s) {
+    public synchronized String get(final String s) {
         return DiskCache.instance.entries.get(s.replace("http://", "").replace("https://", ""));
     }
     
@@ -91,7 +91,7 @@ public class DiskCache
         return DiskCache.cacheStorage.getDirectory().getAbsolutePath();
     }
     
-    protected void loadSource() {
+    protected synchronized void loadSource() {
         final int groupCount = this.source.getGroupCount();
         int n;
         int count;

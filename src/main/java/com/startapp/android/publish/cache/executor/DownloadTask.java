@@ -55,10 +55,11 @@ public class DownloadTask implements PrioritizedTask
     @Override
     public void run() {
         InputStream inputStream = null;
+        CacheEditor openEditor = null;
         try {
             try {
                 setThreadName(this.url);
-                final CacheEditor openEditor = DiskCache.getInstance().openEditor(this.cacheKey);
+                openEditor = DiskCache.getInstance().openEditor(this.cacheKey);
                 if (openEditor.isReady()) {
                     return;
                 }
@@ -97,6 +98,9 @@ public class DownloadTask implements PrioritizedTask
             }
         }
         catch (Exception ex) {
+            if (openEditor != null) {
+                openEditor.abort();
+            }
             ex.printStackTrace();
         }
     }

@@ -84,6 +84,26 @@ public class DiskCacheTest
     }
 
     @Test
+    public void registersEveryUrlWhenDownloadsFinishTogether() throws Exception {
+        final Thread[] threads = new Thread[3];
+        for (int t = 0; t < threads.length; ++t) {
+            final int first = 500 * t;
+            threads[t] = new Thread(() -> {
+                for (int i = first; i < first + 500; ++i) {
+                    this.cache.addEntry("http://ads.example/" + i, "k" + i);
+                }
+            });
+            threads[t].start();
+        }
+        for (final Thread thread : threads) {
+            thread.join();
+        }
+
+        assertEquals(1500, this.cache.size());
+        assertEquals(1500, this.cache.getCount());
+    }
+
+    @Test
     public void loadsEveryGroupOfASourceAndKeepsEarlierEntries() {
         try {
             this.cache.setSource(null);

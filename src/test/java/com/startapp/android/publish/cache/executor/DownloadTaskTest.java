@@ -77,11 +77,13 @@ public class DownloadTaskTest
         new DownloadTask(this.url("clip"), true, "clip").run();
         new DownloadTask(this.url("clip"), true, "clip").run();
         new DownloadTask(this.url("missing"), true, "missing").run();
+        new DownloadTask(this.url("found"), true, "missing").run();
 
         assertEquals("body of clip", DiskCache.cacheStorage.get("clip").getString(0));
+        assertEquals("body of found", DiskCache.cacheStorage.get("missing").getString(0));
         assertEquals("clip", this.cache.get(this.url("clip")));
         assertNull(this.cache.get(this.url("missing")));
-        assertEquals(Arrays.asList("clip", "missing"), this.requests);
+        assertEquals(Arrays.asList("clip", "missing", "found"), this.requests);
         assertEquals("Blockbuster-Idle", Thread.currentThread().getName());
     }
 
