@@ -17,12 +17,12 @@ public final class CacheEditor
     private DiskLruCache.Editor editor;
     
     // Value 1 of an entry holds the "RDY" marker once its content was fully written.
-    public CacheEditor(final DiskCache cache, String s) throws IOException {
+    public CacheEditor(final DiskCache cache, String key) throws IOException {
         this.cache = cache;
-        this.key = s;
-        this.snapshot = DiskCache.cacheStorage.get(s);
+        this.key = key;
+        this.snapshot = DiskCache.cacheStorage.get(key);
         if (this.snapshot == null) {
-            this.editor = DiskCache.cacheStorage.edit(s);
+            this.editor = DiskCache.cacheStorage.edit(key);
             this.ready = false;
             this.outputStream = this.editor.newOutputStream(0);
         }
@@ -30,7 +30,7 @@ public final class CacheEditor
             this.ready = this.snapshot.getString(1).equals("RDY");
             if (!this.ready) {
                 this.inputStream = null;
-                DiskCache.cacheStorage.remove(s);
+                DiskCache.cacheStorage.remove(key);
             }
             else {
                 this.inputStream = this.snapshot.getInputStream(0);

@@ -49,12 +49,12 @@ public class DiskCache
         sharedPreferences.edit().putInt("SuperCache", 1 + sharedPreferences.getInt("SuperCache", 0)).commit();
     }
     
-    public CacheEditor openEditor(final String s) throws IOException {
-        return new CacheEditor(this, s);
+    public CacheEditor openEditor(final String key) throws IOException {
+        return new CacheEditor(this, key);
     }
     
-    public void openStorage(final int n, final long n2) throws IOException {
-        DiskCache.cacheStorage = DiskLruCache.open(StorageUtils.getCacheDir(DiskCache.appContext, "SuperCache"), 1, n, n2);
+    public void openStorage(final int valueCount, final long maxSize) throws IOException {
+        DiskCache.cacheStorage = DiskLruCache.open(StorageUtils.getCacheDir(DiskCache.appContext, "SuperCache"), 1, valueCount, maxSize);
     }
     
     public void setSource(final CacheSource source) {
@@ -63,12 +63,12 @@ public class DiskCache
         this.loadSource();
     }
     
-    public synchronized boolean addEntry(final String s, final String s2) {
+    public synchronized boolean addEntry(final String url, final String key) {
         final boolean defaultResult = false;
-        final String replace = s.replace("http://", "").replace("https://", "");
+        final String address = url.replace("http://", "").replace("https://", "");
         boolean result = defaultResult;
-        if (DiskCache.instance.entries.get(replace) == null) {
-            DiskCache.instance.entries.put(replace, s2);
+        if (DiskCache.instance.entries.get(address) == null) {
+            DiskCache.instance.entries.put(address, key);
             this.incrementCount();
             result = true;
         }
@@ -79,8 +79,8 @@ public class DiskCache
         return DiskCache.instance.entries.size();
     }
     
-    public synchronized String get(final String s) {
-        return DiskCache.instance.entries.get(s.replace("http://", "").replace("https://", ""));
+    public synchronized String get(final String url) {
+        return DiskCache.instance.entries.get(url.replace("http://", "").replace("https://", ""));
     }
     
     public int getCount() {
@@ -93,21 +93,21 @@ public class DiskCache
     
     protected synchronized void loadSource() {
         final int groupCount = this.source.getGroupCount();
-        int n;
-        int count;
-        int i;
-        String replace;
+        int group;
+        int itemCount;
+        int item;
+        String address;
         String replace2;
-        for (n = 0; n < groupCount; ++n) {
-            count = this.source.getItemCount(n);
-            i = 0;
-            while (i < count) {
-                replace = this.source.getUrl(n, i).replace("http://", "");
-                replace2 = replace.replace("https://", "");
+        for (group = 0; group < groupCount; ++group) {
+            itemCount = this.source.getItemCount(group);
+            item = 0;
+            while (item < itemCount) {
+                address = this.source.getUrl(group, item).replace("http://", "");
+                replace2 = address.replace("https://", "");
                 if (DiskCache.instance.entries.get(replace2) == null) {
-                    DiskCache.instance.entries.put(replace2, this.source.getValue(n, i, 0));
+                    DiskCache.instance.entries.put(replace2, this.source.getValue(group, item, 0));
                 }
-                ++i;
+                ++item;
             }
         }
     }

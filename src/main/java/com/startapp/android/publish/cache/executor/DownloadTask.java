@@ -45,10 +45,10 @@ public class DownloadTask implements PrioritizedTask
     }
     
     // Keeps the 12-character "Blockbuster-" prefix and replaces the rest with the given text.
-    static void setThreadName(final String s) {
+    static void setThreadName(final String name) {
         final StringBuilder builder = DownloadTask.builders.get();
-        builder.ensureCapacity(12 + s.length());
-        builder.replace(12, builder.length(), s);
+        builder.ensureCapacity(12 + name.length());
+        builder.replace(12, builder.length(), name);
         Thread.currentThread().setName(builder.toString());
     }
     
