@@ -64,9 +64,8 @@ public class DiskCache
     }
     
     public synchronized boolean addEntry(final String url, final String key) {
-        final boolean defaultResult = false;
         final String address = url.replace("http://", "").replace("https://", "");
-        boolean result = defaultResult;
+        boolean result = false;
         if (DiskCache.instance.entries.get(address) == null) {
             DiskCache.instance.entries.put(address, key);
             this.incrementCount();
@@ -97,15 +96,13 @@ public class DiskCache
         int itemCount;
         int item;
         String address;
-        String replace2;
         for (group = 0; group < groupCount; ++group) {
             itemCount = this.source.getItemCount(group);
             item = 0;
             while (item < itemCount) {
-                address = this.source.getUrl(group, item).replace("http://", "");
-                replace2 = address.replace("https://", "");
-                if (DiskCache.instance.entries.get(replace2) == null) {
-                    DiskCache.instance.entries.put(replace2, this.source.getValue(group, item, 0));
+                address = this.source.getUrl(group, item).replace("http://", "").replace("https://", "");
+                if (DiskCache.instance.entries.get(address) == null) {
+                    DiskCache.instance.entries.put(address, this.source.getValue(group, item, 0));
                 }
                 ++item;
             }

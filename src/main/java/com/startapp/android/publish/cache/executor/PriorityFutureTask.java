@@ -15,14 +15,12 @@ final class PriorityFutureTask extends FutureTask<DownloadTask> implements Compa
     public final int compareByPriority(final PriorityFutureTask priorityFutureTask) {
         final Priority priority = this.task.getPriority();
         final Priority otherPriority = priorityFutureTask.task.getPriority();
-        int n;
         if (priority == otherPriority) {
-            n = this.task.getSequence() - priorityFutureTask.task.getSequence();
+            return this.task.getSequence() - priorityFutureTask.task.getSequence();
         }
         else {
-            n = otherPriority.ordinal() - priority.ordinal();
+            return otherPriority.ordinal() - priority.ordinal();
         }
-        return n;
     }
     
     @Override
