@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 public class PriorityExecutor extends ThreadPoolExecutor
 {
     public PriorityExecutor() {
-        super(3, 3, 0L, TimeUnit.MILLISECONDS, new PriorityBlockingQueue(), new PriorityThreadFactory());
+        super(3, 3, 0L, TimeUnit.MILLISECONDS, new PriorityBlockingQueue<Runnable>(), new PriorityThreadFactory());
     }
     
     @Override

@@ -2,7 +2,7 @@ package com.startapp.android.publish.cache.executor;
 
 import java.util.concurrent.FutureTask;
 
-final class PriorityFutureTask extends FutureTask<DownloadTask> implements Comparable
+final class PriorityFutureTask extends FutureTask<DownloadTask> implements Comparable<PriorityFutureTask>
 {
     private final PrioritizedTask task;
     
@@ -24,7 +24,7 @@ final class PriorityFutureTask extends FutureTask<DownloadTask> implements Compa
     }
     
     @Override
-    public final int compareTo(final Object o) {
-        return this.compareByPriority((PriorityFutureTask)o);
+    public final int compareTo(final PriorityFutureTask other) {
+        return this.compareByPriority(other);
     }
 }
