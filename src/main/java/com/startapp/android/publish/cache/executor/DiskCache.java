@@ -45,7 +45,7 @@ public class DiskCache
     }
     
     private void incrementCount() {
-        final SharedPreferences sharedPreferences = DiskCache.appContext.getSharedPreferences("", 0);
+        final SharedPreferences sharedPreferences = DiskCache.appContext.getSharedPreferences("", Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt("SuperCache", 1 + sharedPreferences.getInt("SuperCache", 0)).commit();
     }
     
@@ -83,7 +83,7 @@ public class DiskCache
     }
     
     public int getCount() {
-        return DiskCache.appContext.getSharedPreferences("", 0).getInt("SuperCache", 0);
+        return DiskCache.appContext.getSharedPreferences("", Context.MODE_PRIVATE).getInt("SuperCache", 0);
     }
     
     public String getDirectory() {

@@ -10,7 +10,7 @@ class PriorityThread extends Thread
     
     @Override
     public void run() {
-        Process.setThreadPriority(10);
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         super.run();
     }
 }
